@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import com.adobe.air.ActivityResultCallback;
+import com.adobe.air.AndroidActivityWrapper.ActivityResultCallback;
 import com.adobe.air.AndroidActivityWrapper;
-import com.adobe.air.StateChangeCallback;
+import com.adobe.air.AndroidActivityWrapper.StateChangeCallback;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.elnolin.ane.func.ElnolinFuncInit;

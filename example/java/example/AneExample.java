@@ -1,0 +1,187 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.adobe.air.AppEntry;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.gartetix.ane.BaiduExtension;
+import com.pribevik.ane.UmengExtension;
+import com.talvotia.ane.ZipExtension;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.StringReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Plays the AIR runtime's part for the extensions: it starts the AIR activity, loads each
+ * extension as AIR does (extension, context, function map) and calls the functions named in the
+ * calls file (-Dcalls=FILE) or in -Dcall="LINE;LINE". StatusEvent lines are what AIR would
+ * deliver to ActionScript. Lines starting with @ are the device's or the user's part.
+ * See README.md for the format.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AneExample {
+    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    private final Map<String, FREContext> contexts = new HashMap<String, FREContext>();
+    private final Map<String, Map<String, FREFunction>> functions = new HashMap<String, Map<String, FREFunction>>();
+    private ActivityController<AppEntry> activity;
+
+    @Test
+    public void run() throws Exception {
+        activity = Robolectric.buildActivity(AppEntry.class).setup();
+        String file = System.getProperty("calls");
+        BufferedReader in = new BufferedReader(file != null && !file.isEmpty() ? new FileReader(file)
+                : new StringReader(System.getProperty("call", "").replace(';', '\n')));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            List<Object> words = parse(line);
+            if (line.startsWith("@")) {
+                device(words);
+            } else {
+                call(words);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
+        }
+    }
+
+    private static List<Object> parse(String line) {
+        List<Object> words = new ArrayList<Object>();
+        Matcher m = TOKEN.matcher(line);
+        while (m.find()) {
+            String w = m.group(2);
+            if (m.group(1) != null) {
+                words.add(m.group(1));
+            } else if (w.equals("true") || w.equals("false")) {
+                words.add(Boolean.valueOf(w));
+            } else if (w.matches("-?\\d+")) {
+                words.add(Integer.valueOf(w));
+            } else {
+                words.add(w);
+            }
+        }
+        return words;
+    }
+
+    private void call(List<Object> words) {
+        String name = (String) words.get(0);
+        if (!contexts.containsKey(name)) {
+            FREExtension extension = name.equals("zip") ? new ZipExtension()
+                    : name.equals("umeng") ? new UmengExtension() : new BaiduExtension();
+            extension.initialize();
+            FREContext context = extension.createContext("");
+            contexts.put(name, context);
+            functions.put(name, context.getFunctions());
+        }
+        FREObject[] args = new FREObject[words.size() - 2];
+        for (int i = 0; i < args.length; i++) {
+            Object a = words.get(i + 2);
+            args[i] = a instanceof Integer ? FREObject.newObject((Integer) a)
+                    : a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
+        }
+        FREObject result = functions.get(name).get((String) words.get(1)).call(contexts.get(name), args);
+        if (result != null) {
+            System.out.println("result " + result);
+        }
+    }
+
+    private void device(List<Object> words) {
+        String what = (String) words.get(0);
+        if (what.equals("@lifecycle")) {
+            for (Object step : words.subList(1, words.size())) {
+                if (step.equals("pause")) activity.pause();
+                else if (step.equals("stop")) activity.stop();
+                else if (step.equals("restart")) activity.restart();
+                else if (step.equals("resume")) activity.resume();
+            }
+        } else if (what.equals("@wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((Integer) words.get(1)));
+        } else if (what.equals("@click")) {
+            String button = (String) words.get(1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                    : button.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_NEGATIVE).performClick();
+        } else if (what.equals("@push")) {
+            PushAgent.getInstance(activity.get()).deliver(new UMessage((String) words.get(1)));
+        } else if (what.equals("@sensor")) {
+            SensorManager manager = (SensorManager) activity.get().getSystemService(Context.SENSOR_SERVICE);
+            Sensor sensor = manager.getDefaultSensor((Integer) words.get(1));
+            if (sensor == null) {
+                sensor = ShadowSensor.newInstance((Integer) words.get(1));
+                shadowOf(manager).addSensor(sensor);
+            }
+            if (words.size() > 2) {
+                float[] values = new float[words.size() - 2];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = Float.parseFloat(String.valueOf(words.get(i + 2)));
+                }
+                shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(values).build());
+            }
+        }
+    }
+
+    private String vibration = "vibrator stopped";
+    private int notified;
+
+    /** What the device shows apart from status events: started screens, vibration, notifications. */
+    private void report() {
+        for (Intent i; (i = shadowOf(activity.get()).getNextStartedActivity()) != null; ) {
+            System.out.println("device: started " + i.getAction() + " " + (i.getExtras() != null ? i.getExtras() : "")
+                    + (i.getComponent() != null ? " " + i.getComponent().flattenToShortString() : ""));
+        }
+        Vibrator vibrator = (Vibrator) activity.get().getSystemService(Context.VIBRATOR_SERVICE);
+        long[] pattern = shadowOf(vibrator).getPattern();
+        String now = !shadowOf(vibrator).isVibrating() ? "vibrator stopped" : pattern != null && pattern.length > 1
+                ? "vibrating pattern " + java.util.Arrays.toString(pattern) + " repeat " + shadowOf(vibrator).getRepeat()
+                : "vibrating " + shadowOf(vibrator).getMilliseconds() + " ms";
+        if (!now.equals(vibration)) {
+            System.out.println("device: " + now);
+            vibration = now;
+        }
+        NotificationManager nm = (NotificationManager) activity.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (Notification n : all.subList(Math.min(notified, all.size()), all.size())) {
+            System.out.println("device: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
+        notified = all.size();
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            System.out.println("device: dialog \"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\" is showing");
+        }
+    }
+}
