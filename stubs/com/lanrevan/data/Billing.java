@@ -10,6 +10,7 @@ public class Billing {
     private final Activity mActivity;
     private final String mTransactionId;
     private final String mPrice;
+    private String mPayCode;
 
     public Billing(Activity activity, String transactionId, String price) {
         mActivity = activity;
@@ -27,6 +28,15 @@ public class Billing {
 
     public String getPrice() {
         return mPrice;
+    }
+
+    /** The code that an ATM payment is made with, or null for other channels. */
+    public String getPayCode() {
+        return mPayCode;
+    }
+
+    public void setPayCode(String payCode) {
+        mPayCode = payCode;
     }
 
     public String getScheme() {

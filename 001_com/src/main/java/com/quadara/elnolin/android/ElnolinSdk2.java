@@ -791,6 +791,7 @@ public class ElnolinSdk2 implements IElnolinService {
 	 * Runnables are delivered through postMainRunnable. Once a config exists, this only makes sure
 	 * the SDKs are set up and then runs the runnable. The first call loads the app token, the
 	 * saved access token, the cached config and the cached products, then fetches a fresh config.
+	 * A later call while there is still no config fetches it again.
 	 */
 	private void init(final Runnable runnable){
 		if (mConfigs != null) {
@@ -845,22 +846,7 @@ public class ElnolinSdk2 implements IElnolinService {
 				}
 			}
 
-			GetSdkConfigRequest getConfig = new GetSdkConfigRequest();
-			getConfig.register(new BaseRequest.Callback() {
-				@Override
-				public void onSuccess() {
-					if (mConfigs != null) {
-						initLocalConfig();
-					}
-					postMainRunnable(runnable);
-				}
-
-				@Override
-				public void onFail(int errcode) {
-					postMainRunnable(runnable);
-				}
-			});
-			getConfig.run();
+			fetchConfig(runnable);
 
 			if (popEnable) {
 				initFloatView(mActivity);
@@ -868,7 +854,29 @@ public class ElnolinSdk2 implements IElnolinService {
 			// Set last. Only after this flag is true does doRequetProductsList report a config
 			// error instead of sending a request.
 			isInit = true;
+		} else {
+			// Init ran but no config came (yet): fetch it again, and run the runnable either way.
+			fetchConfig(runnable);
 		}
+	}
+
+	private void fetchConfig(final Runnable runnable) {
+		GetSdkConfigRequest getConfig = new GetSdkConfigRequest();
+		getConfig.register(new BaseRequest.Callback() {
+			@Override
+			public void onSuccess() {
+				if (mConfigs != null) {
+					initLocalConfig();
+				}
+				postMainRunnable(runnable);
+			}
+
+			@Override
+			public void onFail(int errcode) {
+				postMainRunnable(runnable);
+			}
+		});
+		getConfig.run();
 	}
 
 	private void doRequetProductsList() {

@@ -114,7 +114,7 @@ public abstract class BaseLoginFragment extends Fragment {
 		}
 		String id = SharedPref.read("gust_uid", getContext()
 				.getApplicationContext());
-		String token = SharedPref.read("gust_uid", getContext()
+		String token = SharedPref.read("gust_token", getContext()
 				.getApplicationContext());
 
 		request.password = pwd;

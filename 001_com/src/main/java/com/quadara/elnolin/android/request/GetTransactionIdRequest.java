@@ -1,0 +1,9 @@
+package com.quadara.elnolin.android.request;
+
+/**
+ * Bodies of an ElnolinService endpoint that the SDK does not call yet.
+ */
+public class GetTransactionIdRequest {
+    public static class Request {
+    }
+}
