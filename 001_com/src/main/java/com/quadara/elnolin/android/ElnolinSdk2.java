@@ -240,7 +240,8 @@ public class ElnolinSdk2 implements IElnolinService {
 			});
 		}else {
 			if (mListeners != null) {
-				for (IElnolinListener mListener : mListeners) {
+				// A copy, as the one-shot listeners of createOrder3 remove themselves here.
+				for (IElnolinListener mListener : new ArrayList<>(mListeners)) {
 					mListener.onGetProductList(ElnolinEventCode.EVENT_SUCCESS.getCode(), mProductList);
 					mListener.onGetProductList2(ElnolinEventCode.EVENT_SUCCESS.getCode(), getFillterCoinTypeList(mProductList));
 				}
@@ -884,7 +885,7 @@ public class ElnolinSdk2 implements IElnolinService {
 		// request being sent.
 		if (mConfigs == null && isInit){
 			if (mListeners != null) {
-				for (IElnolinListener listener : mListeners) {
+				for (IElnolinListener listener : new ArrayList<>(mListeners)) {
 					listener.onGetProductList(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
 					listener.onGetProductList2(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
 				}
@@ -906,7 +907,7 @@ public class ElnolinSdk2 implements IElnolinService {
 			@Override
 			public void onSuccess() {
 				if (mListeners != null) {
-					for (IElnolinListener listener : mListeners) {
+					for (IElnolinListener listener : new ArrayList<>(mListeners)) {
 						listener.onGetProductList(ElnolinEventCode.EVENT_SUCCESS.getCode(), mProductList);
 						listener.onGetProductList2(ElnolinEventCode.EVENT_SUCCESS.getCode(), getFillterCoinTypeList(mProductList));
 					}
@@ -918,7 +919,7 @@ public class ElnolinSdk2 implements IElnolinService {
 				// On failure, a previously loaded list is still delivered, together with the error
 				// code.
 				if (mListeners != null) {
-					for (IElnolinListener listener : mListeners) {
+					for (IElnolinListener listener : new ArrayList<>(mListeners)) {
 						if (mProductList != null) {
 							listener.onGetProductList(errcode, mProductList);
 							listener.onGetProductList2(errcode, getFillterCoinTypeList(mProductList));

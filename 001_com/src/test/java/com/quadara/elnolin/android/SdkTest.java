@@ -98,8 +98,13 @@ public abstract class SdkTest {
         sdk.registerListener(recorder);
     }
 
+    /** Lets answers still on their way arrive in this test, not in the next one. */
     @After
-    public void stopGame() {
+    public void stopGame() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
         sdk.onDestroy(activity);
     }
 

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -48,11 +50,15 @@ public class ShareTools {
         void onShareResult(int code);
     }
 
+    /**
+     * The Facebook SDK may call back inside its own lock, on any thread; the work is posted to the
+     * main thread so that it runs after the lock is released.
+     */
     private static void onFacebook(final Activity activity, final Runnable runnable) {
         ElnolinSdk2.getInstance().facebookInit(new FacebookSdk.InitializeCallback() {
             @Override
             public void onInitialized() {
-                activity.runOnUiThread(runnable);
+                new Handler(Looper.getMainLooper()).post(runnable);
             }
         });
     }
@@ -140,12 +146,17 @@ public class ShareTools {
         });
     }
 
-    /** Invites friends to the app link, with the image as its preview. */
+    /** Invites friends to the app link, with the image as its preview, where Facebook still can. */
     public static void inviteFriends(final Activity activity, final CallbackManager manager, final String appLink,
                                      final String imageUrl, final OnShareResult listener) {
         onFacebook(activity, new Runnable() {
             @Override
             public void run() {
+                // Facebook has closed App Invites: this SDK version can show no invite dialog.
+                if (!AppInviteDialog.canShow()) {
+                    listener.onShareResult(ElnolinEventCode.ERROR_SHARE_FAILED.getCode());
+                    return;
+                }
                 AppInviteDialog dialog = new AppInviteDialog(activity);
                 dialog.registerCallback(manager, callback(listener));
                 dialog.show(new AppInviteContent.Builder().setApplinkUrl(appLink).setPreviewImageUrl(imageUrl).build());

@@ -1,0 +1,136 @@
+package com.quadara.elnolin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quadara.elnolin.android.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 6: buying, signed in as a guest. The order is made on the backend stand-in; Google Play has
+ * no billing service here and the LanreVan stand-in answers unpaid (status 201), so every payment
+ * ends unpaid (-4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyingTest extends SdkTest {
+
+    private void signedIn() throws Exception {
+        signInAsGuest();
+        await(() -> sdk.getProductList() != null);
+        events.clear();
+    }
+
+    /** The id of the order that the backend made. */
+    private String order() throws Exception {
+        await(() -> events.toString().contains("order 0 EL"));
+        synchronized (events) {
+            for (String e : events) {
+                if (e.startsWith("order 0 ")) {
+                    return e.substring(8);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void googlePlayIsUnavailableSoTheOrderStaysUnpaid() throws Exception {
+        signedIn();
+        sdk.createOrder("game-1", sdk.getProductInfo(1));
+        Elnolin2Activity screen = openScreen();
+        String order = order();
+        awaitEvent("pay -4 coins_100 " + order + " 3");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void smsIsConfirmedFirstAndItsResultComesThroughThePaymentReceiver() throws Exception {
+        signedIn();
+        sdk.createOrder("game-2", sdk.getProductInfo(2));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pay 15000 for 10 coins by SMS?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openScreen();
+        String order = order();
+        awaitEvent("pay -4 coins_100 " + order + " 201");
+    }
+
+    @Test
+    public void atmShowsTheCodeToPayWith() throws Exception {
+        signedIn();
+        sdk.createOrder("game-3", sdk.getProductInfo(4));
+        Elnolin2Activity screen = openScreen();
+        String order = order();
+        awaitEvent("pay -4 coins_100 " + order + " 201");
+        PayATMUIFragment atm = (PayATMUIFragment) screen.getFragmentManager().findFragmentByTag("111");
+        View view = atm.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.pay_atm_container).getVisibility());
+        assertTrue(((TextView) view.findViewById(R.id.paycode)).getText().toString().matches("\\d{10}"));
+        assertEquals("15000", ((TextView) view.findViewById(R.id.price)).getText().toString());
+        assertTrue(view.findViewById(R.id.close).performClick());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void mogCarTakesTheCardFromItsScreen() throws Exception {
+        signedIn();
+        sdk.createOrder("game-4", sdk.getProductInfo(3));
+        Elnolin2Activity screen = openScreen();
+        click(screen, R.id.btn_pay);
+        assertTrue(events.isEmpty());
+        type(screen, R.id.edit_card, "1234567890");
+        click(screen, R.id.btn_pay);
+        String order = order();
+        awaitEvent("pay -4 coins_100 " + order + " 201");
+    }
+
+    @Test
+    public void withThirdPayTheChosenWayIsOrdered() throws Exception {
+        signedIn();
+        sdk.setThirdPayEnable(true);
+        sdk.createOrder2("game-5", sdk.getProductInfo(7));
+        Elnolin2Activity screen = openScreen();
+        assertEquals("500 coins", ((TextView) screen.findViewById(R.id.txt_coins)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_choose_otc).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_choose_sms).getVisibility());
+        click(screen, R.id.btn_choose_codapay);
+        assertTrue(screen.isFinishing());
+        openScreen();
+        String order = order();
+        awaitEvent("pay -4 coins_500 " + order + " 201");
+    }
+
+    @Test
+    public void byGoogleIdOrCoinTypeTheGoogleEntryIsOrderedWithoutThirdPay() throws Exception {
+        signedIn();
+        sdk.createOrder3("game-6", "coins_500");
+        openScreen();
+        String order = order();
+        awaitEvent("pay -4 coins_500 " + order + " 3");
+        events.clear();
+        sdk.createOrder("game-7", 100);
+        openScreen();
+        String second = order();
+        awaitEvent("pay -4 coins_100 " + second + " 3");
+    }
+
+    @Test
+    public void withoutASignInTheLoginScreenOpensInstead() throws Exception {
+        initSdk();
+        await(() -> sdk.getProductList() != null);
+        sdk.createOrder("game-8", sdk.getProductInfo(4));
+        Elnolin2Activity screen = openScreen();
+        assertTrue(screen.findViewById(R.id.btn_guest).isShown());
+    }
+}
