@@ -12,16 +12,28 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
 import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.elnolin.ane.ElnolinExtension;
 import com.gartetix.ane.BaiduExtension;
 import com.pribevik.ane.UmengExtension;
 import com.talvotia.ane.ZipExtension;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
+
+import elnolin.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +59,8 @@ import java.util.regex.Pattern;
  * Plays the AIR runtime's part for the extensions: it starts the AIR activity, loads each
  * extension as AIR does (extension, context, function map) and calls the functions named in the
  * calls file (-Dcalls=FILE) or in -Dcall="LINE;LINE". StatusEvent lines are what AIR would
- * deliver to ActionScript. Lines starting with @ are the device's or the user's part.
- * See README.md for the format.
+ * deliver to ActionScript. Lines starting with @ are the device's or the user's part. The
+ * backend stand-in runs on loopback for the Elnolin extension. See README.md for the format.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AneExample {
@@ -56,10 +68,15 @@ public class AneExample {
     private final Map<String, FREContext> contexts = new HashMap<String, FREContext>();
     private final Map<String, Map<String, FREFunction>> functions = new HashMap<String, Map<String, FREFunction>>();
     private ActivityController<AppEntry> activity;
+    /** The SDK screen on top, once the SDK has started one. */
+    private Activity screen;
 
     @Test
     public void run() throws Exception {
         activity = Robolectric.buildActivity(AppEntry.class).setup();
+        String server = activity.get().getPackageManager().getApplicationInfo(activity.get().getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("elnolin_server");
+        BackendServer.start(Uri.parse(server).getPort(), "stubs/elnolin/backend/backend-data.json");
         String file = System.getProperty("calls");
         BufferedReader in = new BufferedReader(file != null && !file.isEmpty() ? new FileReader(file)
                 : new StringReader(System.getProperty("call", "").replace(';', '\n')));
@@ -102,7 +119,8 @@ public class AneExample {
         String name = (String) words.get(0);
         if (!contexts.containsKey(name)) {
             FREExtension extension = name.equals("zip") ? new ZipExtension()
-                    : name.equals("umeng") ? new UmengExtension() : new BaiduExtension();
+                    : name.equals("umeng") ? new UmengExtension()
+                    : name.equals("elnolin") ? new ElnolinExtension() : new BaiduExtension();
             extension.initialize();
             FREContext context = extension.createContext("");
             contexts.put(name, context);
@@ -130,7 +148,25 @@ public class AneExample {
                 else if (step.equals("resume")) activity.resume();
             }
         } else if (what.equals("@wait")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((Integer) words.get(1)));
+            for (int ms = 0; ms < (Integer) words.get(1); ms += 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        } else if (what.equals("@tap") || what.equals("@type") || what.equals("@read")) {
+            View view = find((String) words.get(1));
+            if (view == null) {
+                System.out.println("device: no " + words.get(1) + " on screen");
+            } else if (what.equals("@read")) {
+                System.out.println("device: " + words.get(1) + " shows \"" + ((android.widget.TextView) view).getText() + "\"");
+            } else if (what.equals("@type")) {
+                ((EditText) view).setText(String.valueOf(words.get(2)));
+            } else {
+                view.performClick();
+            }
         } else if (what.equals("@click")) {
             String button = (String) words.get(1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(button.equals("positive") ? AlertDialog.BUTTON_POSITIVE
@@ -155,14 +191,48 @@ public class AneExample {
         }
     }
 
+    /** The view with this id name in a dialog of the SDK screen, or else in the screen itself. */
+    private View find(String idName) {
+        if (screen == null) {
+            return null;
+        }
+        int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+        for (android.app.Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof android.app.DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().findViewById(id) != null) {
+                return ((DialogFragment) f).getDialog().findViewById(id);
+            }
+        }
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView() != null && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return screen.findViewById(id);
+    }
+
     private String vibration = "vibrator stopped";
     private int notified;
 
     /** What the device shows apart from status events: started screens, vibration, notifications. */
     private void report() {
         for (Intent i; (i = shadowOf(activity.get()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("Elnolin2Activity")) {
+                screen = Robolectric.buildActivity(com.quadara.elnolin.android.Elnolin2Activity.class, i).setup().get();
+                System.out.println("device: SDK screen opened");
+                continue;
+            }
             System.out.println("device: started " + i.getAction() + " " + (i.getExtras() != null ? i.getExtras() : "")
                     + (i.getComponent() != null ? " " + i.getComponent().flattenToShortString() : ""));
+        }
+        if (screen != null && screen.isFinishing()) {
+            System.out.println("device: SDK screen closed");
+            screen = null;
         }
         Vibrator vibrator = (Vibrator) activity.get().getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern = shadowOf(vibrator).getPattern();

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
  */
 public abstract class SdkTest {
     protected static BackendServer backend;
-    protected ActivityController<Activity> game;
+    protected ActivityController<? extends Activity> game;
     protected Activity activity;
     protected ElnolinSdk2 sdk;
     protected final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -92,7 +92,7 @@ public abstract class SdkTest {
         clear(CacheDirectoryManager.class, "mContext");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
-        game = Robolectric.buildActivity(Activity.class).setup();
+        game = startGameActivity();
         activity = game.get();
         sdk = ElnolinSdk2.getInstance();
         sdk.registerListener(recorder);
@@ -106,6 +106,11 @@ public abstract class SdkTest {
             Thread.sleep(30);
         }
         sdk.onDestroy(activity);
+    }
+
+    /** The game's activity, which the SDK is started for. */
+    protected ActivityController<? extends Activity> startGameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup();
     }
 
     /** Points the SDK at a port where no backend listens. */
