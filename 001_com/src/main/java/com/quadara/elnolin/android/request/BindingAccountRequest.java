@@ -1,7 +1,6 @@
 package com.quadara.elnolin.android.request;
 
 import com.quadara.elnolin.android.server.ElnolinService;
-import com.quadara.elnolin.commons.constant.UserType;
 import com.quadara.elnolin.commons.http.entity.DataResponse;
 
 /**
@@ -10,17 +9,8 @@ import com.quadara.elnolin.commons.http.entity.DataResponse;
  */
 public class BindingAccountRequest extends BaseRequest<BindingAccountRequest.Request, LoginRequest.Response> {
 
-    public static class Request {
-        public LoginRequest.SdkLoginType type;
-        public UserType userType;
-        public String id;
-        public String token;
-        public String password;
-        public String email;
-        public String mobileNumber;
-        public String countryCode;
-        public String socialUid;
-        public String socialToken;
+    /** The guest's id and token, and the account to bind, as a login gives them. */
+    public static class Request extends LoginRequest.Request {
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.quadara.elnolin.commons.http.entity.DataResponse;
 import com.quadara.elnolin.commons.http.entity.SocialLogin;
 
 /**
- * Asks whether a social account is registered.
+ * Asks whether a social account is registered; the login screen makes one but sends none yet.
  */
 public class CheckSocialIdRequest extends BaseRequest<SocialLogin.Request, SocialLogin.Response> {
     @Override

@@ -16,14 +16,12 @@ public enum ElnolinEventCode {
     ERROR_SERVER(-2),
     ERROR_GET_CONFIG_ERROR(-3),
     ERROR_PAY_FAILED(-4),
-    ERROR_PAY_CANCELED(-5),
     ERROR_SHARE_FAILED(-6),
     ERROR_SHARE_CANCELED(-7),
     TOKEN_INVALID(ExceptionStatus.TOKEN_INVALID.getCode()),
     USER_NOT_FOUND(ExceptionStatus.USER_NOT_FOUND.getCode()),
     PASSWORD_WRONG(ExceptionStatus.PASSWORD_WRONG.getCode()),
-    ACCOUNT_ALREADY_EXIST(ExceptionStatus.ACCOUNT_ALREADY_EXIST.getCode()),
-    ALREADY_BOUND(ExceptionStatus.ALREADY_BOUND.getCode());
+    ACCOUNT_ALREADY_EXIST(ExceptionStatus.ACCOUNT_ALREADY_EXIST.getCode());
 
     private final int code;
 

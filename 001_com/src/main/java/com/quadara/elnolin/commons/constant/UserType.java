@@ -1,11 +1,10 @@
 package com.quadara.elnolin.commons.constant;
 
 /**
- * How an account signs in: email or mobile number with a password, Facebook, or as a guest.
+ * How an account signs in: email or mobile number with a password, or Facebook.
  */
 public enum UserType {
     EMAIL,
     MOBILE,
-    FACEBOOK,
-    GUEST
+    FACEBOOK
 }

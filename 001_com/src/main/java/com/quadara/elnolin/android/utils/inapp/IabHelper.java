@@ -15,6 +15,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.quadara.elnolin.android.utils.GoogleUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,6 @@ public class IabHelper {
     }
 
     private final Context mContext;
-    private final String mPublicKey;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mDebug;
     private IBinder mService;
@@ -69,9 +70,9 @@ public class IabHelper {
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
+    /** The purchase signatures are checked by the backend (GooglePayResultRequest), not here. */
     public IabHelper(Context context, String base64PublicKey) {
         mContext = context.getApplicationContext();
-        mPublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -86,7 +87,7 @@ public class IabHelper {
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
         Intent intent = new Intent(BILLING_SERVICE_ACTION).setPackage(BILLING_SERVICE_PACKAGE);
-        if (mContext.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
+        if (!GoogleUtil.getInstance().isServiceAvailable(mContext)) {
             log("no billing service on this device");
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                     "Billing service unavailable on device."));
@@ -98,7 +99,7 @@ public class IabHelper {
                 mService = service;
                 int response;
                 try {
-                    Parcel data = call(CALL_IS_BILLING_SUPPORTED);
+                    Parcel data = request();
                     data.writeInt(3);
                     data.writeString(mContext.getPackageName());
                     data.writeString(ITEM_TYPE_INAPP);
@@ -131,7 +132,7 @@ public class IabHelper {
         mPurchaseListener = null;
     }
 
-    private Parcel call(int code) {
+    private Parcel request() {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
         return data;
@@ -171,7 +172,7 @@ public class IabHelper {
                                    OnIabPurchaseFinishedListener listener, String payload) throws IabAsyncInProgressException {
         startAsync("launchPurchaseFlow");
         try {
-            Parcel data = call(CALL_GET_BUY_INTENT);
+            Parcel data = request();
             data.writeInt(3);
             data.writeString(mContext.getPackageName());
             data.writeString(sku);
@@ -227,7 +228,7 @@ public class IabHelper {
                 IabResult result;
                 Inventory inventory = new Inventory();
                 try {
-                    Parcel data = call(CALL_GET_PURCHASES);
+                    Parcel data = request();
                     data.writeInt(3);
                     data.writeString(mContext.getPackageName());
                     data.writeString(ITEM_TYPE_INAPP);
@@ -266,7 +267,7 @@ public class IabHelper {
             public void run() {
                 int response;
                 try {
-                    Parcel data = call(CALL_CONSUME_PURCHASE);
+                    Parcel data = request();
                     data.writeInt(3);
                     data.writeString(mContext.getPackageName());
                     data.writeString(purchase.getToken());

@@ -11,7 +11,6 @@ public class Purchase {
     private final String mSignature;
     private final String mSku;
     private final String mToken;
-    private final String mOrderId;
     private final String mDeveloperPayload;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
@@ -19,7 +18,6 @@ public class Purchase {
         mSignature = signature;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.optString("productId");
-        mOrderId = o.optString("orderId");
         mToken = o.optString("purchaseToken", o.optString("token"));
         mDeveloperPayload = o.optString("developerPayload");
     }
@@ -30,10 +28,6 @@ public class Purchase {
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getOrderId() {
-        return mOrderId;
     }
 
     /** The SDK puts its order id here. */
