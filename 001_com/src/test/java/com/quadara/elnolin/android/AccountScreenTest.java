@@ -61,6 +61,20 @@ public class AccountScreenTest extends SdkTest {
     }
 
     @Test
+    public void aGuestCanBeBoundToFacebook() throws Exception {
+        Elnolin2Activity screen = accountScreen();
+        String uid = sdk.getUserId();
+        click(screen, R.id.txt_name);
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token-2", "100000000000001",
+                "fb-user-2", null, null, null, null, null, null));
+        events.clear();
+        assertTrue(FragmentSwitcher.getFragment(screen, HomeFragment.class).getView().findViewById(R.id.btn_facebook).performClick());
+        awaitEvent("login 0 FACEBOOK");
+        assertEquals(uid, sdk.getUserId());
+        assertEquals(1, sdk.getAccessToken().getBind());
+    }
+
+    @Test
     public void feedbackMailCarriesTheAccountAndLogoutSignsOut() throws Exception {
         Elnolin2Activity screen = accountScreen();
         String uid = sdk.getUserId();
