@@ -5,16 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quadara.elnolin.android.sdk.R;
+import com.quadara.elnolin.android.utils.inapp.IabHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 6: buying, signed in as a guest. The order is made on the backend stand-in; Google Play has
@@ -51,6 +64,63 @@ public class BuyingTest extends SdkTest {
         String order = order();
         awaitEvent("pay -4 coins_100 " + order + " 3");
         assertTrue(screen.isFinishing());
+    }
+
+    /** Google Play's billing service, as far as finding and consuming pending purchases goes. */
+    private static class PlayBilling extends Binder {
+        final List<String> consumed = new ArrayList<String>();
+        final ArrayList<String> purchases = new ArrayList<String>();
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            data.enforceInterface("com.android.vending.billing.IInAppBillingService");
+            data.readInt();
+            data.readString();
+            reply.writeNoException();
+            if (code == FIRST_CALL_TRANSACTION + 3) {
+                Bundle owned = new Bundle();
+                owned.putInt("RESPONSE_CODE", 0);
+                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
+                owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Collections.nCopies(purchases.size(), "sig")));
+                reply.writeInt(1);
+                owned.writeToParcel(reply, 0);
+            } else {
+                if (code == FIRST_CALL_TRANSACTION + 4) {
+                    consumed.add(data.readString());
+                }
+                reply.writeInt(0);
+            }
+            return true;
+        }
+    }
+
+    @Test
+    public void pendingGooglePurchasesOfKnownOrdersAreConsumedAtInit() throws Exception {
+        signedIn();
+        sdk.createOrder("game-9", sdk.getProductInfo(1));
+        openScreen();
+        String order = order();
+        awaitEvent("pay -4 coins_100 " + order + " 3");
+
+        PlayBilling billing = new PlayBilling();
+        billing.purchases.add("{\"productId\":\"coins_100\",\"purchaseToken\":\"tok-1\",\"developerPayload\":\"" + order + "\"}");
+        billing.purchases.add("{\"productId\":\"coins_500\",\"purchaseToken\":\"tok-2\",\"developerPayload\":\"EL999999\"}");
+        Intent bind = new Intent(IabHelper.BILLING_SERVICE_ACTION).setPackage(IabHelper.BILLING_SERVICE_PACKAGE);
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = IabHelper.BILLING_SERVICE_PACKAGE;
+        service.serviceInfo.name = "BillingService";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, service);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(IabHelper.BILLING_SERVICE_PACKAGE, "BillingService"), billing);
+
+        sdk.onDestroy(activity);
+        sdk = ElnolinSdk2.getInstance();
+        sdk.init(activity);
+        await(() -> !billing.consumed.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("tok-1"), billing.consumed);
     }
 
     @Test
