@@ -2,29 +2,27 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
-
-import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.adobe.air.Air;
 import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREExtension;
-import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.elnolin.ane.ElnolinExtension;
 import com.gartetix.ane.BaiduExtension;
@@ -66,7 +64,6 @@ import java.util.regex.Pattern;
 public class AneExample {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     private final Map<String, FREContext> contexts = new HashMap<String, FREContext>();
-    private final Map<String, Map<String, FREFunction>> functions = new HashMap<String, Map<String, FREFunction>>();
     private ActivityController<AppEntry> activity;
     /** The SDK screen on top, once the SDK has started one. */
     private Activity screen;
@@ -118,21 +115,11 @@ public class AneExample {
     private void call(List<Object> words) {
         String name = (String) words.get(0);
         if (!contexts.containsKey(name)) {
-            FREExtension extension = name.equals("zip") ? new ZipExtension()
+            contexts.put(name, Air.load(name.equals("zip") ? new ZipExtension()
                     : name.equals("umeng") ? new UmengExtension()
-                    : name.equals("elnolin") ? new ElnolinExtension() : new BaiduExtension();
-            extension.initialize();
-            FREContext context = extension.createContext("");
-            contexts.put(name, context);
-            functions.put(name, context.getFunctions());
+                    : name.equals("elnolin") ? new ElnolinExtension() : new BaiduExtension()));
         }
-        FREObject[] args = new FREObject[words.size() - 2];
-        for (int i = 0; i < args.length; i++) {
-            Object a = words.get(i + 2);
-            args[i] = a instanceof Integer ? FREObject.newObject((Integer) a)
-                    : a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
-        }
-        FREObject result = functions.get(name).get((String) words.get(1)).call(contexts.get(name), args);
+        FREObject result = Air.call(contexts.get(name), (String) words.get(1), words.subList(2, words.size()).toArray());
         if (result != null) {
             System.out.println("result " + result);
         }
