@@ -141,6 +141,21 @@ public class HomeFragment extends BaseLoginFragment implements View.OnClickListe
         }
     }
 
+    private final BaseRequest.Callback mGuestCallback = new BaseRequest.Callback() {
+        @Override
+        public void onSuccess() {
+            onLoginSuccess();
+        }
+
+        @Override
+        public void onFail(int code) {
+            if (getActivity() != null && !ElnolinEventCode.generalErrorCodeAndToast(getActivity(), code)) {
+                Tools.showToast(getActivity(), R.string.login_failed);
+            }
+            hideLoading();
+        }
+    };
+
     /** Signs in the guest account of this device, or creates one. */
     private void guestLogin() {
         showLoading();
@@ -152,20 +167,7 @@ public class HomeFragment extends BaseLoginFragment implements View.OnClickListe
         request.id = SharedPref.read("gust_uid", getContext().getApplicationContext());
         request.token = SharedPref.read("gust_token", getContext().getApplicationContext());
         mGuestRequest.setRequest(request, null);
-        mGuestRequest.register(new BaseRequest.Callback() {
-            @Override
-            public void onSuccess() {
-                onLoginSuccess();
-            }
-
-            @Override
-            public void onFail(int code) {
-                if (getActivity() != null && !ElnolinEventCode.generalErrorCodeAndToast(getActivity(), code)) {
-                    Tools.showToast(getActivity(), R.string.login_failed);
-                }
-                hideLoading();
-            }
-        });
+        mGuestRequest.register(mGuestCallback);
         mGuestRequest.run();
     }
 
