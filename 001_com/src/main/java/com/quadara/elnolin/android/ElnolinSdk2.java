@@ -792,7 +792,6 @@ public class ElnolinSdk2 implements IElnolinService {
 	 * Runnables are delivered through postMainRunnable. Once a config exists, this only makes sure
 	 * the SDKs are set up and then runs the runnable. The first call loads the app token, the
 	 * saved access token, the cached config and the cached products, then fetches a fresh config.
-	 * A later call while there is still no config fetches it again.
 	 */
 	private void init(final Runnable runnable){
 		if (mConfigs != null) {
@@ -847,7 +846,22 @@ public class ElnolinSdk2 implements IElnolinService {
 				}
 			}
 
-			fetchConfig(runnable);
+			GetSdkConfigRequest getConfig = new GetSdkConfigRequest();
+			getConfig.register(new BaseRequest.Callback() {
+				@Override
+				public void onSuccess() {
+					if (mConfigs != null) {
+						initLocalConfig();
+					}
+					postMainRunnable(runnable);
+				}
+
+				@Override
+				public void onFail(int errcode) {
+					postMainRunnable(runnable);
+				}
+			});
+			getConfig.run();
 
 			if (popEnable) {
 				initFloatView(mActivity);
@@ -856,28 +870,8 @@ public class ElnolinSdk2 implements IElnolinService {
 			// error instead of sending a request.
 			isInit = true;
 		} else {
-			// Init ran but no config came (yet): fetch it again, and run the runnable either way.
-			fetchConfig(runnable);
+			postMainRunnable(runnable);
 		}
-	}
-
-	private void fetchConfig(final Runnable runnable) {
-		GetSdkConfigRequest getConfig = new GetSdkConfigRequest();
-		getConfig.register(new BaseRequest.Callback() {
-			@Override
-			public void onSuccess() {
-				if (mConfigs != null) {
-					initLocalConfig();
-				}
-				postMainRunnable(runnable);
-			}
-
-			@Override
-			public void onFail(int errcode) {
-				postMainRunnable(runnable);
-			}
-		});
-		getConfig.run();
 	}
 
 	private void doRequetProductsList() {

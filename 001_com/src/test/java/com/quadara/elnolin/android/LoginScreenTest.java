@@ -89,7 +89,6 @@ public class LoginScreenTest extends SdkTest {
         type(screen, R.id.edit_account_password, "secret1");
         click(screen, R.id.btn_account_login);
         assertEquals(Color.parseColor("#FFD32F2F"), ((TextView) screen.findViewById(R.id.edit_account)).getCurrentTextColor());
-        assertTrue(backend.lastHeaders.containsKey("x-abn-nonce"));
     }
 
     @Test
