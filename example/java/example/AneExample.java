@@ -27,6 +27,7 @@ import com.adobe.fre.FREObject;
 import com.elnolin.ane.ElnolinExtension;
 import com.gartetix.ane.BaiduExtension;
 import com.pribevik.ane.UmengExtension;
+import com.quadara.elnolin.android.Elnolin2Activity;
 import com.talvotia.ane.ZipExtension;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -65,6 +67,8 @@ public class AneExample {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     private final Map<String, FREContext> contexts = new HashMap<String, FREContext>();
     private ActivityController<AppEntry> activity;
+    /** The SDK screens that are open, the top one last. */
+    private final List<ActivityController<Elnolin2Activity>> screens = new ArrayList<ActivityController<Elnolin2Activity>>();
     /** The SDK screen on top, once the SDK has started one. */
     private Activity screen;
 
@@ -151,6 +155,8 @@ public class AneExample {
                 System.out.println("device: " + words.get(1) + " shows \"" + ((android.widget.TextView) view).getText() + "\"");
             } else if (what.equals("@type")) {
                 ((EditText) view).setText(String.valueOf(words.get(2)));
+            } else if (!view.isEnabled()) {
+                System.out.println("device: " + words.get(1) + " is disabled");
             } else {
                 view.performClick();
             }
@@ -158,6 +164,15 @@ public class AneExample {
             String button = (String) words.get(1);
             ShadowAlertDialog.getLatestAlertDialog().getButton(button.equals("positive") ? AlertDialog.BUTTON_POSITIVE
                     : button.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_NEGATIVE).performClick();
+        } else if (what.equals("@permission")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            boolean allow = words.get(1).equals("allow");
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) {
+                shadowOf(activity.get().getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (what.equals("@push")) {
             PushAgent.getInstance(activity.get()).deliver(new UMessage((String) words.get(1)));
         } else if (what.equals("@sensor")) {
@@ -204,23 +219,28 @@ public class AneExample {
     }
 
     private String vibration = "vibrator stopped";
-    private int notified;
+    private final java.util.Set<Notification> notified = new java.util.HashSet<Notification>();
 
     /** What the device shows apart from status events: started screens, vibration, notifications. */
     private void report() {
         for (Intent i; (i = shadowOf(activity.get()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().endsWith("Elnolin2Activity")) {
-                screen = Robolectric.buildActivity(com.quadara.elnolin.android.Elnolin2Activity.class, i).setup().get();
+                screens.add(Robolectric.buildActivity(Elnolin2Activity.class, i).setup());
                 System.out.println("device: SDK screen opened");
                 continue;
             }
             System.out.println("device: started " + i.getAction() + " " + (i.getExtras() != null ? i.getExtras() : "")
                     + (i.getComponent() != null ? " " + i.getComponent().flattenToShortString() : ""));
         }
-        if (screen != null && screen.isFinishing()) {
-            System.out.println("device: SDK screen closed");
-            screen = null;
+        // A finished screen is destroyed, as the device does.
+        for (ActivityController<Elnolin2Activity> c : new ArrayList<ActivityController<Elnolin2Activity>>(screens)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+                System.out.println("device: SDK screen closed");
+            }
         }
+        screen = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
         Vibrator vibrator = (Vibrator) activity.get().getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern = shadowOf(vibrator).getPattern();
         String now = !shadowOf(vibrator).isVibrating() ? "vibrator stopped" : pattern != null && pattern.length > 1
@@ -231,12 +251,13 @@ public class AneExample {
             vibration = now;
         }
         NotificationManager nm = (NotificationManager) activity.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        for (Notification n : all.subList(Math.min(notified, all.size()), all.size())) {
-            System.out.println("device: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        // The device keeps notifications in no order: each one not shown before is new.
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("device: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
         }
-        notified = all.size();
         if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
             System.out.println("device: dialog \"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\" is showing");
         }

@@ -3,8 +3,13 @@ package com.elnolin.ane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.adobe.air.Air;
 import com.adobe.air.AppEntry;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,8 +47,12 @@ public class ElnolinExtensionTest extends SdkTest {
         context = Air.load(extension);
     }
 
+    /** AIR's activity ends, and with it the SDK, before the next test starts them again. */
     @After
     public void unloadExtension() {
+        if (!activity.isDestroyed()) {
+            game.pause().stop().destroy();
+        }
         Air.unload(extension, context);
     }
 
@@ -77,6 +87,16 @@ public class ElnolinExtensionTest extends SdkTest {
 
         Air.call(context, "ELNOLIN_FUNCTION_LOGOUT");
         assertEquals(Arrays.asList("{\"ret\":0}"), levels("onLogout"));
+    }
+
+    @Test
+    public void initStartsLanreVanOnceTheConfigHasCome() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("vn");
+        Air.call(context, "ELNOLIN_FUNCTION_INIT");
+        await(() -> sdk.getConfig() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(84, sdk.getCountyCode());
     }
 
     @Test

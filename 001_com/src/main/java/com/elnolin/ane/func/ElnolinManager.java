@@ -2,6 +2,8 @@ package com.elnolin.ane.func;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.adobe.fre.FREContext;
@@ -18,8 +20,8 @@ import java.util.List;
 /**
  * Joins the extension to ElnolinSdk2. Each SDK callback goes to ActionScript as a status event
  * whose code is the callback's name and whose level is a JSON object of its arguments, e.g.
- * onLogin {"ret":0,"uid":"...","token":"...","type":"GUEST","name":"..."}. A function that
- * cannot run sends ELNOLIN_ERROR with the reason.
+ * onLogin {"ret":0,"uid":"...","token":"...","type":"GUEST","name":"..."}. PAY and SET_THIRD_PAY
+ * send ELNOLIN_ERROR with the reason when their arguments cannot be used.
  */
 public class ElnolinManager implements IElnolinListener {
     public static final String EVENT_ERROR = "ELNOLIN_ERROR";
@@ -27,6 +29,7 @@ public class ElnolinManager implements IElnolinListener {
     private static ElnolinManager sInstance;
     private final Gson mGson = new Gson();
     private boolean mRegistered;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized ElnolinManager getInstance() {
         if (sInstance == null) {
@@ -46,14 +49,33 @@ public class ElnolinManager implements IElnolinListener {
         dispatch(EVENT_ERROR, function + ": " + reason);
     }
 
-    /** Starts the SDK for the AIR activity; callbacks go to ActionScript from now on. */
+    /**
+     * Starts the SDK for the AIR activity; callbacks go to ActionScript from now on. LanreVan
+     * billing is started once, as soon as the SDK has its config.
+     */
     void init(Activity activity) {
-        if (!mRegistered) {
+        boolean first = !mRegistered;
+        if (first) {
             ElnolinSdk2.getInstance().registerListener(this);
             mRegistered = true;
         }
         ElnolinSdk2.getInstance().init(activity);
+        if (first) {
+            mStartLanreVan.run();
+        }
     }
+
+    /** Checks for the SDK's config every half second until it has come, then starts LanreVan. */
+    private final Runnable mStartLanreVan = new Runnable() {
+        @Override
+        public void run() {
+            if (ElnolinSdk2.getInstance().getConfig() == null) {
+                mHandler.postDelayed(this, 500);
+            } else {
+                ElnolinSdk2.getInstance().initLanreVan();
+            }
+        }
+    };
 
     void login() {
         ElnolinSdk2.getInstance().requestLogin();
@@ -88,6 +110,7 @@ public class ElnolinManager implements IElnolinListener {
     /** The SDK ends with the AIR activity; a new init starts it again. */
     public void onDestroyed(Activity activity) {
         ElnolinSdk2.getInstance().unregisterListener(this);
+        mHandler.removeCallbacks(mStartLanreVan);
         mRegistered = false;
         ElnolinSdk2.getInstance().onDestroy(activity);
     }

@@ -105,6 +105,7 @@ public class ElnolinSdk2 implements IElnolinService {
 				}
 			}
 			popEnable = enable;
+			showProfile = false;
 		}
 	}
 
@@ -303,12 +304,14 @@ public class ElnolinSdk2 implements IElnolinService {
 						if (resuleCode == 0 && lists != null) {
 							int size = 0;
 							ProductInfo googleProduct = null;
+							ProductInfo other = null;
 							for (ProductInfo productInfo : lists) {
 								if (productInfo.getGoogleProductID().equals(productId)) {
 									if (productInfo.getType() == 1) {
 										googleProduct = productInfo;
 									}
 									size ++;
+									other = productInfo;
 								}
 							}
 							// Without third pay, only the type 1 entry matching productId is
@@ -322,7 +325,7 @@ public class ElnolinSdk2 implements IElnolinService {
                                 }
 							} else if (size > 0){
 								if (size <= 1) {
-									Elnolin2Activity.createOrder(mActivity, orginId, googleProduct);
+									Elnolin2Activity.createOrder(mActivity, orginId, other);
 								} else {
 									Elnolin2Activity.createOrder2(mActivity, orginId, productId);
 								}

@@ -196,6 +196,17 @@ public class BuyingTest extends SdkTest {
     }
 
     @Test
+    public void withThirdPayTheOnlyEntryOfAGoogleIdIsOrderedWhateverItsType() throws Exception {
+        signedIn();
+        sdk.setThirdPayEnable(true);
+        sdk.createOrder3("game-10", "coins_300");
+        assertEquals("Pay 60000 for 30 coins by SMS?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        events.clear();
+        sdk.getProductInfos();
+        assertEquals(Arrays.asList("products 0 [1,2,3,4,5,6,7,8,9,10,11]", "products2 0 [1,7,10,11]"), events);
+    }
+
+    @Test
     public void withoutASignInTheLoginScreenOpensInstead() throws Exception {
         initSdk();
         await(() -> sdk.getProductList() != null);

@@ -68,6 +68,8 @@ public class FloatButtonTest extends SdkTest {
                 .getParcelableExtra("data")).type);
         screen.pause().stop().destroy();
         assertEquals(View.VISIBLE, b.get(0).getVisibility());
+        tap(b.get(0));
+        assertEquals(View.VISIBLE, b.get(1).getVisibility());
     }
 
     @Test
