@@ -69,6 +69,8 @@ public class ZipExtensionTest {
         z.putNextEntry(new ZipEntry("d/"));
         z.putNextEntry(new ZipEntry("d/x.txt"));
         z.write("x".getBytes(StandardCharsets.UTF_8));
+        z.putNextEntry(new ZipEntry("e/y.txt"));
+        z.write("y".getBytes(StandardCharsets.UTF_8));
         z.putNextEntry(new ZipEntry("../../evil.txt"));
         z.write("evil".getBytes(StandardCharsets.UTF_8));
         z.close();
@@ -77,6 +79,7 @@ public class ZipExtensionTest {
         Air.call(context, "UnZip", out.getPath(), zip.getPath(), false);
 
         assertEquals("x", read(new File(out, "d/x.txt")));
+        assertEquals("y", read(new File(out, "e/y.txt")));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         assertFalse(zip.exists());
         assertEquals(1, Air.levels(context, "unZipComplete").size());
@@ -87,6 +90,7 @@ public class ZipExtensionTest {
         File out = new File(tmp.getRoot(), "assetzip");
         Air.call(context, "UnZip", out.getPath(), "anetest.zip", true);
         assertEquals("gamma\n", read(new File(out, "dir/c.txt")));
+        assertEquals("delta\n", read(new File(out, "nest/d.txt")));
         assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
         assertEquals(1, Air.levels(context, "unZipComplete").size());
     }
@@ -94,6 +98,20 @@ public class ZipExtensionTest {
     @Test
     public void aMissingAssetZipIsAnError() {
         Air.call(context, "UnZip", new File(tmp.getRoot(), "o").getPath(), "none.zip", true);
+        assertEquals(Arrays.asList("出错了"), Air.levels(context, "出错了"));
+        assertTrue(Air.levels(context, "unZipComplete").isEmpty());
+    }
+
+    @Test
+    public void aZipThatBreaksOffIsKeptAndIsAnError() throws Exception {
+        File zip = tmp.newFile("cut.zip");
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
+        z.putNextEntry(new ZipEntry("a.txt"));
+        z.write("a download that broke off".getBytes(StandardCharsets.UTF_8));
+        z.close();
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 50));
+        Air.call(context, "UnZip", new File(tmp.getRoot(), "cut").getPath(), zip.getPath(), false);
+        assertTrue(zip.exists());
         assertEquals(Arrays.asList("出错了"), Air.levels(context, "出错了"));
         assertTrue(Air.levels(context, "unZipComplete").isEmpty());
     }

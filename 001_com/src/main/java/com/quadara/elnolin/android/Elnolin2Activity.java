@@ -350,10 +350,12 @@ public class Elnolin2Activity extends FragmentActivity {
                     break;
                 case 7:
                     // Type 7 has no layout. It only asks for the permission, and it finishes in
-                    // onRequestPermissionsResult.
+                    // onRequestPermissionsResult, or at once when the permission is already granted.
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
                                     != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION);
+                    } else {
+                        finish();
                     }
                     break;
                 case 8:

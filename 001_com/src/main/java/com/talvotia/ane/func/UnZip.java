@@ -45,8 +45,8 @@ public class UnZip implements FREFunction {
 				}
 
 				unZip(path, outfilepath);
-				// The source archive is removed afterwards. unZip catches its own errors, so this
-				// runs even when extraction stopped early.
+				// The source archive is removed afterwards. A failed extraction throws out of unZip,
+				// so the archive is kept and the error is reported below.
 				delectFile(path);
 			}
 			else
@@ -91,8 +91,9 @@ public class UnZip implements FREFunction {
 				continue;
 			}
 			if (!ze.isDirectory()) {
-				// No parent directories are made here. A nested file needs its directory entry to
-				// come first, or createNewFile throws.
+				// Parent directories are made here, as a nested file may come without a directory
+				// entry before it.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileOutputStream fout = new FileOutputStream(file);
 				// read stops at the end of the current entry, so this loop copies exactly one
@@ -120,7 +121,7 @@ public class UnZip implements FREFunction {
 	}
 
 	// 解压ZIP
-	public void unZip(String zippath, String outfilepath) {
+	public void unZip(String zippath, String outfilepath) throws IOException {
 		try {
 			FileInputStream fis = new FileInputStream(zippath);
 			ZipInputStream zip = new ZipInputStream(fis);
@@ -155,8 +156,9 @@ public class UnZip implements FREFunction {
 				if (!f.getCanonicalPath().startsWith(outputRoot)) {
 					continue;
 				}
-				// Parents are not created. A file entry before its directory entry makes this
-				// throw, and extraction stops at the catch.
+				// Parents are created, as a file entry may come before its directory entry or
+				// without one.
+				f.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
 				int num;
 				while ((num = zip.read(buf, 0, buf.length)) != -1) { // num代表的是读取到的buf的长度
@@ -172,6 +174,7 @@ public class UnZip implements FREFunction {
 
 			_context.dispatchStatusEventAsync("解压失败", "zippath=" );
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -48,6 +48,9 @@ public class AccountScreenTest extends SdkTest {
         assertEquals(uid, sdk.getUserId());
         assertEquals(1, sdk.getAccessToken().getBind());
         assertTrue(events.contains("token " + uid));
+        click(screen, R.id.btn_choose_phone);
+        Intent chooser = shadowOf(screen.getApplication()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Type : ELNOLIN\n"));
 
         sdk.requestLogout();
         sdk.requestLogin();

@@ -91,6 +91,14 @@ public class ElnolinSdkTest extends SdkTest {
     }
 
     @Test
+    public void thePermissionScreenClosesWhenThePermissionIsGrantedBeforeItOpens() throws Exception {
+        initSdk();
+        sdk.initLanreVan();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(openScreen().isFinishing());
+    }
+
+    @Test
     public void theDebugCountryOverridesTheSimCountry() throws Exception {
         initSdk();
         await(() -> sdk.getProductList() != null);

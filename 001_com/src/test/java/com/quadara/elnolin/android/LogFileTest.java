@@ -1,7 +1,10 @@
 package com.quadara.elnolin.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.quadara.elnolin.android.utils.CacheDirectoryManager;
 import com.quadara.elnolin.android.utils.UetLog;
@@ -41,6 +44,8 @@ public class LogFileTest extends SdkTest {
         assertTrue(log.contains("E / LogFileTest") && log.contains("disk almost full"));
         assertFalse(log.contains("not an error"));
         assertTrue(log.contains("ElnolinSdk2.java") && log.contains("set Token"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "elnolin/gamesdk").getPath(),
+                CacheDirectoryManager.getStorageDirs(activity));
     }
 
     @Test

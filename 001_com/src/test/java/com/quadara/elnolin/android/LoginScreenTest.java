@@ -15,7 +15,9 @@ import com.quadara.elnolin.android.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,13 +52,17 @@ public class LoginScreenTest extends SdkTest {
         sdk.requestLogout();
         events.clear();
         sdk.requestLogin();
-        Elnolin2Activity screen = openScreen();
+        ActivityController<Elnolin2Activity> controller =
+                Robolectric.buildActivity(Elnolin2Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Elnolin2Activity screen = controller.get();
         click(screen, R.id.btn_guest_account);
         type(screen, R.id.edit_phone, uid.substring(0, 10));
         type(screen, R.id.edit_password, password);
         assertFalse(screen.findViewById(R.id.btn_login).isEnabled());
         type(screen, R.id.edit_phone, uid);
-        click(screen, R.id.btn_login);
+        // The player leaves before the answer comes.
+        assertTrue(screen.findViewById(R.id.btn_login).performClick());
+        controller.pause().stop().destroy();
         awaitEvent("login 0 GUEST");
         assertEquals(uid, sdk.getUserId());
     }
@@ -64,15 +70,17 @@ public class LoginScreenTest extends SdkTest {
     @Test
     public void anUnknownEmailFailsAndClosingTheScreenReportsIt() throws Exception {
         initSdk();
+        SharedPref.write("uid", "7001", activity);
         sdk.requestLogin();
-        org.robolectric.android.controller.ActivityController<Elnolin2Activity> controller =
-                org.robolectric.Robolectric.buildActivity(Elnolin2Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ActivityController<Elnolin2Activity> controller =
+                Robolectric.buildActivity(Elnolin2Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
         Elnolin2Activity screen = controller.get();
         type(screen, R.id.edit_account, "nobody@mail.example");
         type(screen, R.id.edit_account_password, "secret1");
         click(screen, R.id.btn_account_login);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("7001", backend.lastHeaders.get("x-abn-temp"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getResources().getColor(R.color.red), ((TextView) screen.findViewById(R.id.edit_account)).getCurrentTextColor());
         assertFalse(events.toString().contains("login "));
@@ -98,8 +106,13 @@ public class LoginScreenTest extends SdkTest {
                 "fb-user-1", null, null, null, null, null, null));
         sdk.requestLogin();
         Elnolin2Activity screen = openScreen();
+        type(screen, R.id.edit_account, "nobody@mail.example");
+        type(screen, R.id.edit_account_password, "secret1");
+        click(screen, R.id.btn_account_login);
+        await(() -> ShadowToast.shownToastCount() == 1);
         click(screen, R.id.btn_facebook);
         awaitEvent("login 0 FACEBOOK");
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("FACEBOOK", sdk.getLoginType());
         assertTrue(screen.isFinishing());
     }

@@ -22,6 +22,10 @@ public class ReferrerTest extends SdkTest {
         initSdk();
         assertEquals("utm_source=ads&utm_campaign=winter", backend.lastHeaders.get("x-abn-referrer"));
         assertEquals("demo-game-token", backend.lastHeaders.get("x-abn-app-token"));
+
+        activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("malformed", SharedPref.read("X-abn-referrer", activity));
     }
 
     private static org.robolectric.shadows.ShadowLooper shadowOf(android.os.Looper looper) {

@@ -125,6 +125,7 @@ public abstract class BaseLoginFragment extends Fragment {
 			mBindingAccountRequest = new BindingAccountRequest();
 		}
 		mBindingAccountRequest.setRequest(request);
+		mBindingAccountRequest.unregister(bindFacebookCallBack);
 		mBindingAccountRequest.register(loginElnolinCallback);
 		mBindingAccountRequest.run();
 	}
@@ -216,6 +217,7 @@ public abstract class BaseLoginFragment extends Fragment {
 							}
 							String id = SharedPref.read("gust_uid",
 									mActivity.getApplicationContext());
+							mBindingAccountRequest.unregister(loginElnolinCallback);
 							mBindingAccountRequest.register(bindFacebookCallBack);
 							BindingAccountRequest.Request req = new BindingAccountRequest
 									.Request();
@@ -265,8 +267,6 @@ public abstract class BaseLoginFragment extends Fragment {
 				.getApplicationContext());
 		oldId = SharedPref.read("uid", getContext()
 				.getApplicationContext());
-		oldId = "8463800854001";
-		jid = oldId ;
 		request.id = jid;
 		request.token = gametoken;
 
@@ -275,6 +275,7 @@ public abstract class BaseLoginFragment extends Fragment {
 			mLoginRequest.setHandler(mFBHandler);
 		}
 		mLoginRequest.setRequest(request, oldId);
+		mLoginRequest.unregister(socialIdRequestCallback);
 		mLoginRequest.register(loginElnolinCallback);
 		mLoginRequest.run();
 	}
@@ -357,6 +358,7 @@ public abstract class BaseLoginFragment extends Fragment {
 								if (mLoginRequest == null) {
 									mLoginRequest = new LoginRequest();
 								}
+								mLoginRequest.unregister(loginElnolinCallback);
 								mLoginRequest.register(socialIdRequestCallback);
 								LoginRequest.Request req = new LoginRequest.Request();
 								req.socialToken = token;
@@ -465,14 +467,15 @@ public abstract class BaseLoginFragment extends Fragment {
 	}
 
 	/**
-	 * Drops the Elnolin callback from the binding request so a late response does not reach this
-	 * fragment after detach.
+	 * Drops the Elnolin and Facebook callbacks from the binding request so a late response does not
+	 * reach this fragment after detach.
 	 */
 	@Override
 	public void onDetach() {
 		super.onDetach();
 		if (mBindingAccountRequest != null){
 			mBindingAccountRequest.unregister(loginElnolinCallback);
+			mBindingAccountRequest.unregister(bindFacebookCallBack);
 		}
 		mActivity = null;
 	}

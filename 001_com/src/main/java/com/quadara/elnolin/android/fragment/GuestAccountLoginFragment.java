@@ -150,8 +150,8 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
         @Override
         public void onSuccess() {
             hideLoading();
-            FragmentSwitcher.replaceFragment(getActivity(), UserInfoFragment.class, null);
             if (getActivity() != null) {
+                FragmentSwitcher.replaceFragment(getActivity(), UserInfoFragment.class, null);
                 getActivity().finish();
             }
 

@@ -48,7 +48,8 @@ public final class UserInfoFragment extends Fragment implements
   private TextView mPsw;
   /**
    * Static, so the last loaded avatar is shared by all instances and returned by getUserImage. A
-   * replaced bitmap is recycled before this field is reassigned.
+   * replaced bitmap is recycled before this field is reassigned; one recycled when a view is
+   * destroyed is dropped.
    */
   private static Bitmap mAvatarBitmap;
   private AsyncTask mAsyncTask;
@@ -202,6 +203,7 @@ public final class UserInfoFragment extends Fragment implements
     }
     if (mAvatarBitmap != null) {
       mAvatarBitmap.recycle();
+      mAvatarBitmap = null;
     }
 
     super.onDestroyView();
@@ -229,8 +231,10 @@ public final class UserInfoFragment extends Fragment implements
           @Override
           public void run() {
 
+            mAccessToken = accessToken;
+            mTitle.setText("ID: " + accessToken.getUid());
             mTxtName.setText(accessToken.getName());
-            if ("GUEST".equals(accessToken.getType())) {
+            if ("GUEST".equals(accessToken.getType()) && accessToken.getBind() <= 0) {
               mTxtName.setOnClickListener(UserInfoFragment.this);
               mTxtName.setEnabled(true);
 

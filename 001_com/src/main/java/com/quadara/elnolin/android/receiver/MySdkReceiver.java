@@ -25,11 +25,11 @@ public class MySdkReceiver extends BroadcastReceiver {
 		String rawReferrerString = intent.getStringExtra("referrer");
 		Log.i("elnolinSdk", "rawReferrer: " + rawReferrerString);
 		if (rawReferrerString != null) {
-			// "malformed" is stored if UTF-8 decoding throws UnsupportedEncodingException.
+			// "malformed" is stored if UTF-8 decoding throws, as for a broken percent escape.
 			String referrer = "malformed";
 			try {
 				referrer = URLDecoder.decode(rawReferrerString, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				// nothing to do
 			}
 			Log.i("elnolinSdk", "referrer: " + referrer);

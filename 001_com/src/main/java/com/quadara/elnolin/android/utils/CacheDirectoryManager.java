@@ -259,8 +259,8 @@ public class CacheDirectoryManager {
     }
 
     /**
-     * The root and "elnolin" are joined with no separator: "/storage/emulated/0" gives
-     * "/storage/emulated/0yogrt/gamesdk" for AppType.SDK.
+     * The app folder goes under "elnolin" in the root: "/storage/emulated/0" gives
+     * "/storage/emulated/0/elnolin/gamesdk" for AppType.SDK.
      */
     public static String getStorageDirs(Context context) {
         String storageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -271,7 +271,7 @@ public class CacheDirectoryManager {
             // subfolders.
             storageDirectory = getSDCardDir();
             if (storageDirectory != null) {
-                String subappdir = storageDirectory + "elnolin";
+                String subappdir = storageDirectory + File.separator + "elnolin";
                 makedirs(subappdir);
 
                 storageDirectory = subappdir + File.separator + appPath;
@@ -284,7 +284,7 @@ public class CacheDirectoryManager {
                 storageDirectory = context.getFilesDir().toString();
             }
         } else{
-            String subappdir = storageDirectory + "elnolin";
+            String subappdir = storageDirectory + File.separator + "elnolin";
             makedirs(subappdir);
 
             storageDirectory = subappdir + File.separator + appPath;

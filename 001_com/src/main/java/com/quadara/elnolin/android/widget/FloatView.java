@@ -216,9 +216,9 @@ public class FloatView extends AppCompatImageView
 				}
 				mWm.updateViewLayout(this, mParam);
 				
-				// It counts as a tap when released within 800 ms, moved less than 10 px on each
-				// axis, and not snapped.
-				if(System.currentTimeMillis() - mDownTime < 800 && Math.abs(startX - lastX) < 10 && Math.abs(startY - lastY) < 10 && !alfta)
+				// It counts as a tap when released within 800 ms and moved less than 10 px on each
+				// axis, also on a window that stays snapped at an edge.
+				if(System.currentTimeMillis() - mDownTime < 800 && Math.abs(startX - lastX) < 10 && Math.abs(startY - lastY) < 10)
 				{
 					performClick();
 				}
