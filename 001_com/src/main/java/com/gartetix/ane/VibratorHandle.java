@@ -37,6 +37,7 @@ public class VibratorHandle implements FREFunction {
 			}
 			if (args[0].getAsString().equals("")) {
 				vibrator.cancel();
+				return null;
 			}
 			
 			String[] msg = args[0].getAsString().split("\\|");

@@ -61,8 +61,8 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 						// 对自定义消息的解析
 						String text=null;
 						String title=null;
-						// Stays 0 if the JSON cannot be parsed or lacks "sendType". No case
-						// matches 0, so the message is still shown.
+						// Stays 0 if the JSON lacks "sendType". No case matches 0, so the message
+						// is still shown. One that cannot be parsed or lacks text or title is not.
 						int senfId=0;
 						try {
 							JSONObject custom=new JSONObject(msg.custom);
@@ -71,6 +71,8 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 							senfId=custom.getInt("sendType");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (title == null)
+								return;
 						}
 						// Re-read on every message so a switch changed since startup takes effect.
 						sharedPreferences = getSharedPreferences("switch", 0);

@@ -232,7 +232,7 @@ public class Elnolin2Activity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ActivityBundle bundle = getIntent().getParcelableExtra("data");
+        ActivityBundle bundle = intent.getParcelableExtra("data");
         if (bundle != null) {
             // Types 5 and 7 both need READ_PHONE_STATE. onRequestPermissionsResult handles the
             // answer.

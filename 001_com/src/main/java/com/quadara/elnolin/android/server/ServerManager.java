@@ -276,14 +276,14 @@ public class ServerManager {
     }
 
     /**
-     * A fresh nonce is made on every call and also overwrites the static nonce field. The
-     * signature covers the app key, token, uid and nonce.
+     * A fresh nonce is made on every call, kept local so that concurrent calls do not mix them up.
+     * The signature covers the app key, token, uid and nonce.
      */
     public static Map<String, String> getAuthorizationHeaders(String app_key, String token, String user_ID) {
         long timestampLong = System.currentTimeMillis();
         long timestamp = timestampLong;
         String timestampString = timestamp + "";
-        nonce = GeneratorUtils.nonce("");
+        String nonce = GeneratorUtils.nonce("");
         String signature = signature(app_key, token, user_ID, nonce);
         // The format is "token:signature". A null token becomes the text "null", e.g.
         // "null:<hex>".

@@ -119,24 +119,25 @@ public class CacheDirectoryManager {
 
     /**
      * initAppStoragePath never sets the user paths, so this getter and the user image and video
-     * getters return null until initUserFileDirectory has run.
+     * getters only fill the roots, when not yet set, and return null until initUserFileDirectory
+     * has run.
      */
     public String getUserStorageAudioPath() {
-        if (userStorageAudioPath == null) {
+        if (customExternFileRootPath == null) {
             initAppStoragePath(mContext, AppType.SDK);
         }
         return userStorageAudioPath;
     }
 
     public String getUserStorageImagePath() {
-        if (userStorageImagePath == null) {
+        if (customExternFileRootPath == null) {
             initAppStoragePath(mContext, AppType.SDK);
         }
         return userStorageImagePath;
     }
 
     public String getUserStorageVideoPath() {
-        if (userStorageVideoPath == null) {
+        if (customExternFileRootPath == null) {
             initAppStoragePath(mContext, AppType.SDK);
         }
         return userStorageVideoPath;

@@ -70,7 +70,7 @@ public class UetLog {
 		Log.i("zz", "logclasses==" + UetLog.logClasses.toString());
 	}
 
-	public static void addLogClass(Context context, String addClass) {
+	public static synchronized void addLogClass(Context context, String addClass) {
 		logClasses.add(addClass);
 		SharedPref.putStringSet(context, LOG_CLASSESS_KEY, logClasses);
 	}

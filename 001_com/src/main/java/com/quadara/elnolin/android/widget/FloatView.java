@@ -34,10 +34,9 @@ public class FloatView extends AppCompatImageView
 	float lastY;
 	public WindowManager.LayoutParams mParam;
 	/**
-	 * The field is static, so every instance uses the WindowManager set by the most recent
-	 * constructor.
+	 * The WindowManager of the context that the window was added with.
 	 */
-	private static WindowManager mWm;
+	private WindowManager mWm;
 
 	private Point sDisplaySize;
 	public int mTitleHeight;
