@@ -38,7 +38,6 @@ import retrofit.client.UrlConnectionClient;
  */
 public class ServerManager {
     private static ElnolinService mElnolinService = null;
-    private static String nonce;
 
     /**
      * Synchronized so that two first callers cannot each build an adapter. The interceptor keeps
