@@ -6,7 +6,7 @@
 # test assets beside the main ones).
 set -e
 T="$1"
-SRC="$(cd "$(dirname "$0")" && pwd)/001_com/src/main"
+SRC="$(cd "$(dirname "$0")" && pwd)/src/main"
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/tmp"
 RES=""
