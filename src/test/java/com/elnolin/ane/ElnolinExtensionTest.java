@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: AIR calls the Elnolin extension, and the SDK's callbacks come back as status events. */
+/** AIR calls the Elnolin extension, and the SDK's callbacks come back as status events. */
 @RunWith(RobolectricTestRunner.class)
 public class ElnolinExtensionTest extends SdkTest {
     private ElnolinExtension extension;

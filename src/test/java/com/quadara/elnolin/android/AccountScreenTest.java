@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the account screen of a signed-in player. */
+/** The account screen of a signed-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenTest extends SdkTest {
 

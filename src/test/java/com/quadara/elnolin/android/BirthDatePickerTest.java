@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 11: the birth-date picker. */
+/** The birth-date picker. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthDatePickerTest extends SdkTest {
     private final List<String> picked = new ArrayList<String>();

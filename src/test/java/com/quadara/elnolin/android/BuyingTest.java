@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 6: buying, signed in as a guest. The order is made on the backend stand-in; Google Play has
+ * Buying, signed in as a guest. The order is made on the backend stand-in; Google Play has
  * no billing service here and the LanreVan stand-in answers unpaid (status 201), so every payment
  * ends unpaid (-4).
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 1, 2 and 5: init, the product lists, bind and logout, as a game calls them. */
+/** Init, the product lists, bind and logout, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ElnolinSdkTest extends SdkTest {
     private static final int ERROR_CONFIG = ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the float buttons over the game and the More screen. */
+/** The float buttons over the game and the More screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonTest extends SdkTest {
 

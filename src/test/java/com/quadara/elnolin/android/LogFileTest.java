@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 10: the SDK's log file of the day. */
+/** The SDK's log file of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileTest extends SdkTest {
     private File logFile() {

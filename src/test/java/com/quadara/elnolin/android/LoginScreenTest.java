@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 3: the login screen as a player uses it, against the backend stand-in. */
+/** The login screen as a player uses it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest extends SdkTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the install referrer goes with the signed headers of every backend request. */
+/** The install referrer goes with the signed headers of every backend request. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest extends SdkTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7: sharing through Facebook's dialogs, which the player closes. */
+/** Sharing through Facebook's dialogs, which the player closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends SdkTest {
     @Rule
