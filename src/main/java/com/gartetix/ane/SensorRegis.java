@@ -75,10 +75,10 @@ public class SensorRegis implements FREFunction, SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		int sype = event.sensor.getType();
+		int sensorType = event.sensor.getType();
 		float[] values = event.values;
 		
-		if (sype == type) {
+		if (sensorType == type) {
 			try {
 				Log.i("com.gartetix.ane", ""+type+"|"+values[0]+"|"+values[1]+"|"+values[2]);
 				BaiduExtension.dispatchStatusEventAsync("SENSOR_OK", ""+type+"|"+values[0]+"|"+values[1]+"|"+values[2]);

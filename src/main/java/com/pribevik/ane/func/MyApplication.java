@@ -63,12 +63,12 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 						String title=null;
 						// Stays 0 if the JSON lacks "sendType". No case matches 0, so the message
 						// is still shown. One that cannot be parsed or lacks text or title is not.
-						int senfId=0;
+						int sendType=0;
 						try {
 							JSONObject custom=new JSONObject(msg.custom);
 							text=custom.getString("text");
 							title=custom.getString("title");
-							senfId=custom.getInt("sendType");
+							sendType=custom.getInt("sendType");
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if (title == null)
@@ -79,7 +79,7 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 						// Each sendType must use the same preference key that UmengNoAndOff writes
 						// for that type, e.g. 6 and "custom1". An unset key counts as on. Type 4
 						// and types not listed are always shown.
-						switch(senfId){
+						switch(sendType){
 						case  1:
 							if(!sharedPreferences.getBoolean("isLunchAndDinner", true))
 								return;
@@ -166,7 +166,7 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 						NotificationManager mNotificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						// The id is the sendType, so a new message of one type replaces the last
 						// notification of that type.
-						mNotificationManager.notify(senfId, notification);
+						mNotificationManager.notify(sendType, notification);
 					}
 				});
 			}

@@ -54,12 +54,12 @@ public class UmengNoAndOff implements FREFunction {
 			case 4:
 				if(state==0){
 					// 500毫秒后重新启动当前Activity
-					Activity localActivity = context.getActivity();
-					Intent localIntent = new Intent(localActivity, localActivity.getClass());
+					Activity activity = context.getActivity();
+					Intent intent = new Intent(activity, activity.getClass());
 			        // FLAG_ONE_SHOT lets the pending intent fire only once.
-			        PendingIntent localPendingIntent = PendingIntent.getActivity(localActivity, 0, localIntent, PendingIntent.FLAG_ONE_SHOT);
-			        AlarmManager localAlarmManager = (AlarmManager)localActivity.getSystemService("alarm");
-			        localAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500L, localPendingIntent);
+			        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			        AlarmManager alarmManager = (AlarmManager)activity.getSystemService("alarm");
+			        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500L, pendingIntent);
 				}
 				break;
 			case 5:

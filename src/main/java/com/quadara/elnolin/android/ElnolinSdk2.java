@@ -517,8 +517,8 @@ public class ElnolinSdk2 implements IElnolinService {
 				// of the share screen.
 				if (mConfigs == null) {
 					if (mListeners != null) {
-						for (IElnolinListener mNotifycationListener : mListeners) {
-							mNotifycationListener.onShareImage(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
+						for (IElnolinListener listener : mListeners) {
+							listener.onShareImage(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
 						}
 					}
 				}else {
@@ -535,8 +535,8 @@ public class ElnolinSdk2 implements IElnolinService {
 			public void run() {
 				if (mConfigs == null) {
 					if (mListeners != null) {
-						for (IElnolinListener mNotifycationListener : mListeners) {
-							mNotifycationListener.onShareLinkResule(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
+						for (IElnolinListener listener : mListeners) {
+							listener.onShareLinkResule(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
 						}
 					}
 				}else {
@@ -553,8 +553,8 @@ public class ElnolinSdk2 implements IElnolinService {
 			public void run() {
 				if (mConfigs == null) {
 					if (mListeners != null) {
-						for (IElnolinListener mNotifycationListener : mListeners) {
-							mNotifycationListener.inviteFriends(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
+						for (IElnolinListener listener : mListeners) {
+							listener.inviteFriends(ElnolinEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
 						}
 					}
 				}else {
@@ -712,20 +712,20 @@ public class ElnolinSdk2 implements IElnolinService {
 	private List<ProductInfo> getFillterCoinTypeList(List<ProductInfo> mProductList){
 		synchronized (ElnolinSdk2.class) {
 
-			List<String > pirceList = new ArrayList<>();
+			List<String > googleProductIds = new ArrayList<>();
 			List<ProductInfo> productList = new ArrayList<>();
 			if (mProductList != null && mProductList.size() > 0) {
 				for (ProductInfo productInfo : mProductList) {
 					if (!mThirdPayEnable) {
 						if (productInfo.getType() == 1) {
-							if (!pirceList.contains(productInfo.getGoogleProductID())) {
-								pirceList.add(productInfo.getGoogleProductID());
+							if (!googleProductIds.contains(productInfo.getGoogleProductID())) {
+								googleProductIds.add(productInfo.getGoogleProductID());
 								productList.add(productInfo);
 							}
 						}
 					}else{
-						if (!pirceList.contains(productInfo.getGoogleProductID())) {
-							pirceList.add(productInfo.getGoogleProductID());
+						if (!googleProductIds.contains(productInfo.getGoogleProductID())) {
+							googleProductIds.add(productInfo.getGoogleProductID());
 							productList.add(productInfo);
 						}
 					}
@@ -944,19 +944,19 @@ public class ElnolinSdk2 implements IElnolinService {
 
 	private void initFloatView(Context context) {
 		// These mipmaps must be BitmapDrawables, or the casts throw ClassCastException.
-		int mElnolinBtnWidth = ((BitmapDrawable) context.getResources()
+		int elnolinBtnWidth = ((BitmapDrawable) context.getResources()
 				.getDrawable(R.mipmap.elnolin_loin)).getBitmap().getWidth();
-		int mElnolinBtnHeight = ((BitmapDrawable) context.getResources()
+		int elnolinBtnHeight = ((BitmapDrawable) context.getResources()
 				.getDrawable(R.mipmap.elnolin_loin)).getBitmap().getHeight();
-		int mProfileBtnWidth = ((BitmapDrawable) context.getResources()
+		int profileBtnWidth = ((BitmapDrawable) context.getResources()
 				.getDrawable(R.mipmap.profile)).getBitmap().getWidth();
 		// Half the button height divided by density. A 120 px tall bitmap at density 2 gives 30.
-		final float offsetY = mElnolinBtnHeight / (2 * Utils.density(context));
+		final float offsetY = elnolinBtnHeight / (2 * Utils.density(context));
 		float offsetX = Utils.dp2px(context, 6f);
-		int mTitleHeight = 180;
+		int titleHeight = 180;
 
 		mElnolinBtn = new FloatView(context,
-				R.mipmap.elnolin_loin, mElnolinBtnWidth, mProfileBtnWidth, true, null);
+				R.mipmap.elnolin_loin, elnolinBtnWidth, profileBtnWidth, true, null);
 		// A tap toggles the profile and more buttons beside the main button. Any longer or moving
 		// touch hides them and resets showProfile.
 		mElnolinBtn.setOnTouchListener(new View.OnTouchListener() {
@@ -983,9 +983,9 @@ public class ElnolinSdk2 implements IElnolinService {
 							// 120 and 100 px at density 2, more lands at x + 232.
 							int x = mElnolinBtn.mParam.x;
 							int y = (int) (mElnolinBtn.mParam.y + offsetY);
-							mProfileBtn.updatePosition(x + mElnolinBtnWidth, y);
+							mProfileBtn.updatePosition(x + elnolinBtnWidth, y);
 							mProfileBtn.setVisibility(showProfile ? View.VISIBLE : View.GONE);
-							mMoreBtn.updatePosition((int) (x + mElnolinBtnWidth + mProfileBtnWidth + offsetX), y);
+							mMoreBtn.updatePosition((int) (x + elnolinBtnWidth + profileBtnWidth + offsetX), y);
 							mMoreBtn.setVisibility(showProfile ? View.VISIBLE : View.GONE);
 
 						}else {
@@ -1009,7 +1009,7 @@ public class ElnolinSdk2 implements IElnolinService {
 			}
 		});
 
-        mProfileBtn = new FloatView(context, R.mipmap.profile, 0, mTitleHeight, false
+        mProfileBtn = new FloatView(context, R.mipmap.profile, 0, titleHeight, false
                 , new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1018,7 +1018,7 @@ public class ElnolinSdk2 implements IElnolinService {
         });
         mProfileBtn.setVisibility(View.GONE);
 
-        mMoreBtn = new FloatView(context, R.mipmap.balance, 0, mTitleHeight, false
+        mMoreBtn = new FloatView(context, R.mipmap.balance, 0, titleHeight, false
                 , new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1047,8 +1047,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyShareImage(int resuleCode, String url) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onShareImage(resuleCode, url);
+				for (IElnolinListener listener : mListeners) {
+					listener.onShareImage(resuleCode, url);
 				}
 			}
 		}
@@ -1056,8 +1056,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyShareLink(int resuleCode, String url) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onShareLinkResule(resuleCode, url);
+				for (IElnolinListener listener : mListeners) {
+					listener.onShareLinkResule(resuleCode, url);
 				}
 			}
 		}
@@ -1065,8 +1065,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyInviteFriends(int resuleCode, String url) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.inviteFriends(resuleCode, url);
+				for (IElnolinListener listener : mListeners) {
+					listener.inviteFriends(resuleCode, url);
 				}
 			}
 		}
@@ -1074,8 +1074,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyPay(int state, String productID, String orderId, int reason) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onPayOrderState(state, productID, orderId, reason);
+				for (IElnolinListener listener : mListeners) {
+					listener.onPayOrderState(state, productID, orderId, reason);
 				}
 			}
 		}
@@ -1083,8 +1083,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyAccessTokenChange(AccessToken accessToken) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onTokenChange(accessToken);
+				for (IElnolinListener listener : mListeners) {
+					listener.onTokenChange(accessToken);
 				}
 			}
 		}
@@ -1092,8 +1092,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyLogin(int state, AccessToken token) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onLogin(state, token);
+				for (IElnolinListener listener : mListeners) {
+					listener.onLogin(state, token);
 				}
 			}
 		}
@@ -1101,8 +1101,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyGooglePayInit(int code, String productId, String message) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onGooglePayInit(code, message);
+				for (IElnolinListener listener : mListeners) {
+					listener.onGooglePayInit(code, message);
 				}
 			}
 		}
@@ -1110,8 +1110,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyCreateOrder(int code, String orderId) {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onCreateOrderId(code, orderId);
+				for (IElnolinListener listener : mListeners) {
+					listener.onCreateOrderId(code, orderId);
 				}
 			}
 		}
@@ -1119,8 +1119,8 @@ public class ElnolinSdk2 implements IElnolinService {
 		@Override
 		public void notifyLoginFailed() {
 			if (mListeners != null) {
-				for (IElnolinListener mNotifycationListener : mListeners) {
-					mNotifycationListener.onLoginFailed();
+				for (IElnolinListener listener : mListeners) {
+					listener.onLoginFailed();
 				}
 			}
 		}
@@ -1215,16 +1215,16 @@ public class ElnolinSdk2 implements IElnolinService {
 	 * Google product ids of type 1 entries. Null when no products are loaded.
 	 */
 	private synchronized List<String> getGoogleProductList(){
-		List<String> pirces = null;
+		List<String> googleProductIds = null;
 		if (mProductList != null) {
-			pirces = new ArrayList<>();
+			googleProductIds = new ArrayList<>();
 			for (ProductInfo productInfo : mProductList) {
 				if (productInfo.getType() == 1) {
-					pirces.add(productInfo.getGoogleProductID());
+					googleProductIds.add(productInfo.getGoogleProductID());
 				}
 			}
 		}
-		return pirces;
+		return googleProductIds;
 	}
 
 	public String getUserName() {

@@ -31,7 +31,7 @@ public interface IElnolinListener {
 
     void onGooglePayInit(int ret, String token);
 
-    void onPayOrderState(int iRet, String errmsg, String orderId, int iBalance);
+    void onPayOrderState(int iRet, String productId, String orderId, int reason);
 
     void inviteFriends(int iRet, String token);
 }

@@ -20,7 +20,7 @@ public interface INotifyChangeListener {
 
     void notifyCreateOrder(int iRet, String order);
 
-    void notifyPay(int iRet, String errmsg, String orderId, int iBalance);
+    void notifyPay(int iRet, String productId, String orderId, int reason);
 
     void notifyShareLink(int iRet, String link);
 

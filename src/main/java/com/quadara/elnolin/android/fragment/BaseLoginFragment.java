@@ -261,13 +261,13 @@ public abstract class BaseLoginFragment extends Fragment {
 		}
 
 		request.password = pwd;
-		String jid = SharedPref.read("elnolin_uid", getContext()
+		String elnolinUid = SharedPref.read("elnolin_uid", getContext()
 				.getApplicationContext());
 		String gametoken = SharedPref.read("elnolin_token", getContext()
 				.getApplicationContext());
 		oldId = SharedPref.read("uid", getContext()
 				.getApplicationContext());
-		request.id = jid;
+		request.id = elnolinUid;
 		request.token = gametoken;
 
 		if (mLoginRequest == null) {

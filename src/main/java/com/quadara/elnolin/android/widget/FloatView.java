@@ -186,10 +186,10 @@ public class FloatView extends AppCompatImageView
 				// -50 and x above 930 snaps to 1030.
 				int paramX = (int)(x - mTouchStartX);
 				int paramY = (int)(y - mTouchStartY);
-				boolean alfta = false;
+				boolean snapped = false;
 				// 超出左右边界
 				if (paramX < getWidth() || paramX > sDisplaySize.x - getWidth() * 3 / 2) {
-					alfta = true;
+					snapped = true;
 					paramX = (paramX < getWidth()) ? (0 - getWidth() / 2) : (sDisplaySize.x - getWidth() / 2);
 					mParam.x = paramX;
 					mParam.y = paramY;
@@ -198,7 +198,7 @@ public class FloatView extends AppCompatImageView
 				else if (paramY < getHeight() / 2 || paramY > sDisplaySize.y - getHeight() * 3 / 2)
 				{
 					paramY = (paramY < getHeight()) ? (0 - getHeight() / 2) : (sDisplaySize.y - getHeight() / 2);
-					alfta = true;
+					snapped = true;
 					mParam.x = paramX;
 					mParam.y = paramY;
 				}	
@@ -208,7 +208,7 @@ public class FloatView extends AppCompatImageView
 					mParam.y = paramY;
 				}
 				// A snapped window dims to 0.4; the next ACTION_DOWN restores full opacity.
-				if (alfta) {
+				if (snapped) {
 					setAlpha(0.4f);
 				}else {
 					setAlpha(1.0f);
