@@ -36,7 +36,7 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 		super.onCreate();
 		// UmengNoAndOff writes through the static editor set up here, so it relies on this class
 		// being the running application.
-		sharedPreferences = getSharedPreferences("switch", 0);// 存储通知开关
+		sharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);// 存储通知开关
 		editor = sharedPreferences.edit();
 
 		FeedbackAgent fb = new FeedbackAgent(this);
@@ -75,7 +75,7 @@ public class MyApplication extends fly.fish.asdk.MyApplication {
 								return;
 						}
 						// Re-read on every message so a switch changed since startup takes effect.
-						sharedPreferences = getSharedPreferences("switch", 0);
+						sharedPreferences = getSharedPreferences("switch", MODE_PRIVATE);
 						// Each sendType must use the same preference key that UmengNoAndOff writes
 						// for that type, e.g. 6 and "custom1". An unset key counts as on. Type 4
 						// and types not listed are always shown.

@@ -424,7 +424,7 @@ public abstract class BaseLoginFragment extends Fragment {
 				hideLoading();
 				return;
 			}
-			DataResponse<LoginRequest.Response> response = (DataResponse<LoginRequest.Response>) mLoginRequest
+			DataResponse<LoginRequest.Response> response = mLoginRequest
 					.getResponse();
 			Log.i("dai", "user found = " + ExceptionStatus.USER_NOT_FOUND
 					.getCode());

@@ -44,7 +44,7 @@ public class GuestDialogFragment extends BaseDialogFragment implements View.OnCl
 
         // API 16 is where View.setBackground was introduced. Older versions use the deprecated
         // setter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btnFB.setBackground(bg1);
             btnGuest.setBackground(bg2);
         } else {

@@ -187,7 +187,7 @@ public class ServerManager {
         String res = null;
         // Below API 23 the MAC comes from WifiManager. From API 23 on, wlan0 is read from the
         // network interfaces.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             try {
                 WifiManager wifiManager = null;
                 wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -279,8 +279,7 @@ public class ServerManager {
      * The signature covers the app key, token, uid and nonce.
      */
     public static Map<String, String> getAuthorizationHeaders(String app_key, String token, String user_ID) {
-        long timestampLong = System.currentTimeMillis();
-        long timestamp = timestampLong;
+        long timestamp = System.currentTimeMillis();
         String timestampString = timestamp + "";
         String nonce = GeneratorUtils.nonce("");
         String signature = signature(app_key, token, user_ID, nonce);

@@ -22,6 +22,7 @@ public class Tools {
      */
     public static boolean isBrokenSamsungDevice() {
         return "samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)
-                && android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT <= 22;
+                && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
+                && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 }

@@ -98,7 +98,7 @@ public class UetLog {
 
 		// Logcat output is gated by level. With DEBUG_LEVEL = LEVEL_W (4), e and w print, while i,
 		// d and v stay silent.
-		if (IS_DEBUG && DEBUG_LEVEL <= 5) {
+		if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_E) {
 			Log.e(LOG_PRE + TAG, LOG);
 		}
 
@@ -130,7 +130,7 @@ public class UetLog {
 			LOG = getPositionInfo() + LOG_SPLIT + LOG;
 		}
 
-		if (IS_DEBUG && DEBUG_LEVEL <= 4) {
+		if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_W) {
 			Log.w(LOG_PRE + TAG, LOG);
 		}
 
@@ -156,7 +156,7 @@ public class UetLog {
 			LOG = getPositionInfo() + LOG_SPLIT + LOG;
 		}
 
-		if (IS_DEBUG && DEBUG_LEVEL <= 3) {
+		if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_I) {
 			Log.i(LOG_PRE + TAG, LOG);
 		}
 
@@ -182,7 +182,7 @@ public class UetLog {
 			LOG = getPositionInfo() + LOG_SPLIT + LOG;
 		}
 
-		if (IS_DEBUG && DEBUG_LEVEL <= 2) {
+		if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_D) {
 			Log.d(LOG_PRE + TAG, LOG);
 		}
 
@@ -208,7 +208,7 @@ public class UetLog {
 			LOG = getPositionInfo() + LOG_SPLIT + LOG;
 		}
 
-		if (IS_DEBUG && DEBUG_LEVEL <= 1) {
+		if (IS_DEBUG && DEBUG_LEVEL <= LEVEL_V) {
 			Log.v(LOG_PRE + TAG, LOG);
 		}
 

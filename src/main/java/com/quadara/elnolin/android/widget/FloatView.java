@@ -103,9 +103,8 @@ public class FloatView extends AppCompatImageView
 		if(context instanceof Activity){
 		  Activity activity = (Activity) context;
 		  WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		  // FLAG_FULLSCREEN is 1024, so this checks the flag bit. A non-Activity context counts as
-		  // full screen and leaves mTitleHeight at 0.
-		  isFullScreen = (lp.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024 ;
+		  // A non-Activity context counts as full screen and leaves mTitleHeight at 0.
+		  isFullScreen = (lp.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN ;
 		}
 		//如果不是全屏就把统计栏的高度考虑进去
 		if (!isFullScreen) {
