@@ -39,17 +39,17 @@ public class LoginRequest extends BaseRequest<LoginRequest.Request, LoginRequest
     public static class Response extends AccessToken {
     }
 
-    private String mGoogleId;
+    private String mOldId;
 
-    /** googleId goes in the X-abn-temp header. */
-    public void setRequest(Request request, String googleId) {
+    /** oldId goes in the X-abn-temp header. */
+    public void setRequest(Request request, String oldId) {
         setRequest(request);
-        mGoogleId = googleId;
+        mOldId = oldId;
     }
 
     @Override
     protected void send(ElnolinService service, retrofit.Callback<DataResponse<Response>> callback) {
-        service.loginUser(mGoogleId, mRequest, callback);
+        service.loginUser(mOldId, mRequest, callback);
     }
 
     @Override

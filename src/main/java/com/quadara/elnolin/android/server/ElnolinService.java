@@ -44,13 +44,13 @@ public interface ElnolinService {
 
 
     /**
-     * Login alone declares JSON content and accept headers explicitly. The googleId argument is
-     * sent in the X-abn-temp header.
+     * Login alone declares JSON content and accept headers explicitly. The oldId argument, the uid
+     * stored by the earlier SDK, is sent in the X-abn-temp header.
      */
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/account/login")
     void loginUser(
-            @Header("X-abn-temp") String googleId, @Body LoginRequest.Request user,
+            @Header("X-abn-temp") String oldId, @Body LoginRequest.Request user,
             Callback<DataResponse<LoginRequest.Response>> callback);
 
     /**
