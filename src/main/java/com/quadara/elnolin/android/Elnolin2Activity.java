@@ -143,11 +143,11 @@ public class Elnolin2Activity extends FragmentActivity {
      * The ids go into plain extras, not into the bundle, because onCreate passes the whole extras
      * bundle on to the fragment.
      */
-    public static void createOrder2(Activity context, String orgineId, String gogoleId) {
+    public static void createOrder2(Activity context, String orgineId, String googleId) {
         Intent intent = new Intent(context, Elnolin2Activity.class);
         ActivityBundle bundle = new ActivityBundle();
         bundle.type = 8;
-        intent.putExtra(PAYMENT_GOOGLE_ID, gogoleId);
+        intent.putExtra(PAYMENT_GOOGLE_ID, googleId);
         intent.putExtra(PAYMENT_ORGINE_ID, orgineId);
         intent.putExtra("data", bundle);
         context.startActivity(intent);
